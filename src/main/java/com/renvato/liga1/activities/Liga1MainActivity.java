@@ -483,9 +483,9 @@ public class Liga1MainActivity extends BaseActivity
                                 .setLabel(team.getName())
                                 .build());
 
-                        // 401 is the request code for the team screen. onActivityResult only
-                        // handles 400 and 245.
-                        activity.startActivityForResult(intent, 401);
+                        // 400 is the request code for the team screen, which onActivityResult
+                        // handles.
+                        activity.startActivityForResult(intent, 400);
                     }
                 }
 

@@ -1,0 +1,122 @@
+package com.renvato.liga1.model;
+
+import com.renvato.liga1.data.AppSettings;
+import com.renvato.liga1.data.DataManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+public class Round
+{
+    private final int id;
+    private final String name;
+    private final boolean empty;
+    // Null until the round's data is fetched or loaded from storage.
+    private ArrayList<Match> matches;
+    private ArrayList<Standing> standings;
+    private ArrayList<Stage> stages;
+    private ArrayList<Scorer> scorers;
+
+    public Round(JSONObject json)
+    {
+        id = json.optInt("id");
+        name = json.optString("name");
+        empty = json.optBoolean("empty");
+    }
+
+    /**
+     * Fills the round from the backend's round data.
+     */
+    public void setData(JSONObject json)
+    {
+        matches = new ArrayList<Match>();
+        standings = new ArrayList<Standing>();
+        stages = new ArrayList<Stage>();
+        scorers = new ArrayList<Scorer>();
+        JSONArray array = json.optJSONArray("matches");
+        for (int i = 0; i < array.length(); i++)
+            matches.add(new Match(array.optJSONObject(i)));
+        array = json.optJSONArray("standings");
+        for (int i = 0; i < array.length(); i++)
+            standings.add(new Standing(array.optJSONObject(i)));
+        array = json.optJSONArray("stages");
+        for (int i = 0; i < array.length(); i++)
+            stages.add(new Stage(array.optJSONObject(i)));
+        array = json.optJSONArray("scorers");
+        for (int i = 0; i < array.length(); i++)
+            scorers.add(new Scorer(array.optJSONObject(i)));
+    }
+
+    /**
+     * Fills every round that DataManager holds with the data stored by its last successful fetch, and tells whether
+     * any round had stored data.
+     */
+    public static boolean loadStoredData()
+    {
+        boolean found = false;
+        if (DataManager.getInstance().getRounds() != null)
+        {
+            for (Round round : DataManager.getInstance().getRounds())
+            {
+                String json = AppSettings.getInstance().getStoredData("round_" + round.id);
+                try
+                {
+                    if (json != null)
+                    {
+                        round.setData(new JSONObject(json));
+                        found = true;
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return found;
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public boolean isEmpty()
+    {
+        return empty;
+    }
+
+    public ArrayList<Match> getMatches()
+    {
+        return matches;
+    }
+
+    public ArrayList<Standing> getStandings()
+    {
+        return standings;
+    }
+
+    public ArrayList<Stage> getStages()
+    {
+        return stages;
+    }
+
+    public ArrayList<Scorer> getScorers()
+    {
+        return scorers;
+    }
+
+    @Override
+    public String toString()
+    {
+        return name;
+    }
+}
