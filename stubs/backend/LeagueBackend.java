@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,8 +112,7 @@ public class LeagueBackend
                 }
             }
             List<String> ranked = new ArrayList<>(table.keySet());
-            ranked.sort((a, b) -> table.get(b)[3] != table.get(a)[3] ? table.get(b)[3] - table.get(a)[3]
-                    : (table.get(b)[1] - table.get(b)[2]) - (table.get(a)[1] - table.get(a)[2]));
+            ranked.sort(Comparator.comparingInt((String team) -> -table.get(team)[3]).thenComparingInt(team -> table.get(team)[2] - table.get(team)[1]));
             for (int i = 0; i < ranked.size(); i++)
             {
                 int[] row = table.get(ranked.get(i));
@@ -120,7 +120,7 @@ public class LeagueBackend
                         + ",\"goalDifference\":" + (row[1] - row[2]) + ",\"points\":" + row[3] + "}");
             }
             List<String> top = new ArrayList<>(goals.keySet());
-            top.sort((a, b) -> goals.get(b).equals(goals.get(a)) ? a.compareTo(b) : goals.get(b) - goals.get(a));
+            top.sort(Comparator.comparingInt((String scorer) -> -goals.get(scorer)).thenComparing(scorer -> scorer));
             for (String scorer : top)
             {
                 String[] nameAndTeam = scorer.split("\\|");

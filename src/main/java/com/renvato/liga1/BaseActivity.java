@@ -19,9 +19,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
-/**
- * Loads the competition and its rounds from the league backend, storing each answer for offline use.
- */
 public abstract class BaseActivity extends AppCompatActivity
 {
     protected Activity activity;
@@ -35,39 +32,27 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public abstract void updateStageView();
 
-    /**
-     * Fetches the competition and its rounds, then the current round.
-     */
     public void loadData(int attempts)
     {
-        request("competition", 30, attempts, 0);
+        request("competition", 30, attempts, -1);
     }
 
-    /**
-     * Fetches the round off the UI thread and shows it on the UI thread with onItemSelected.
-     */
     public void fetchData(int timeoutSeconds, int roundId, int attempts)
     {
         request("round/" + roundId, timeoutSeconds, attempts, roundId);
     }
 
-    /**
-     * The round with the id among the rounds DataManager holds, or null.
-     */
     public Round findRound(int id)
     {
         return DataManager.getInstance().getRoundInfo(id);
     }
 
-    /**
-     * Shows the banner placeholder to a user who is not premium.
-     */
     public void initAds()
     {
         findViewById(R.id.ad_banner).setVisibility(AppSettings.getInstance().isPremium() ? View.GONE : View.VISIBLE);
     }
 
-    // roundId 0 asks for the competition.
+    // roundId -1 asks for the competition.
     private void request(final String path, final int timeoutSeconds, final int attempts, final int roundId)
     {
         new Thread(new Runnable()
@@ -114,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     tab.setData(tab.getData());
             }
         }
-        else if (roundId == 0)
+        else if (roundId < 0)
         {
             AppSettings.getInstance().setStoredData("competition", answer.toString());
             Competition competition = new Competition(answer);

@@ -8,9 +8,6 @@ import android.net.Uri;
 
 import classic.soccer.league.kor.R;
 
-/**
- * Actions that other apps carry out: e-mail and the app store.
- */
 public final class ExternalActions
 {
     private ExternalActions()

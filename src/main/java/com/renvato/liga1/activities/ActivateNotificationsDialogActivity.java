@@ -9,9 +9,6 @@ import android.widget.CheckBox;
 import classic.soccer.league.kor.R;
 import com.renvato.liga1.data.AppSettings;
 
-/**
- * A dialog where the user turns match notifications on or off.
- */
 public class ActivateNotificationsDialogActivity extends AppCompatActivity
 {
     @Override

@@ -6,9 +6,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-/**
- * Keeps the activities registered with it, as long as they live.
- */
 public class ActivityRegistry
 {
     private static final ActivityRegistry instance = new ActivityRegistry();

@@ -7,10 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * A pager adapter whose pages are framework fragments, kept in the FragmentManager under a tag for each page. Each
- * page also has an icon.
- */
 public abstract class BasePagerAdapter extends PagerAdapter
 {
     private final FragmentManager fragmentManager;

@@ -12,9 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The drawer's groups, each with its icon, and their children (rounds and teams), which filter narrows by name.
- */
 public class DrawerAdapter extends BaseExpandableListAdapter
 {
     private final Context context;
@@ -95,8 +92,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
+        TextView view = textView(convertView, parent, android.R.layout.simple_expandable_list_item_1);
         String title = groupTitles.get(groupPosition);
         view.setText(title);
         view.setCompoundDrawablesWithIntrinsicBounds(Liga1MainActivity.drawerIconByTitle.get(title), 0, 0, 0);
@@ -106,10 +102,14 @@ public class DrawerAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+        TextView view = textView(convertView, parent, android.R.layout.simple_list_item_1);
         view.setText(getChild(groupPosition, childPosition).toString());
         return view;
+    }
+
+    private TextView textView(View convertView, ViewGroup parent, int layout)
+    {
+        return (TextView) (convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import classic.soccer.league.kor.R;
 
-/**
- * The help text over the main screen; a tap closes it.
- */
 public class HelpOverlayActivity extends Activity
 {
     @Override

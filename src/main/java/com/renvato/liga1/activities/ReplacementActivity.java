@@ -14,9 +14,6 @@ import com.renvato.liga1.data.DataManager;
 import com.renvato.liga1.data.AppSettings;
 import com.renvato.liga1.model.Competition;
 
-/**
- * Tells the user that another app replaces this one, and offers its store page.
- */
 public class ReplacementActivity extends AppCompatActivity
 {
     /**

@@ -15,9 +15,6 @@ import com.renvato.liga1.data.AppSettings;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * The ads-free offer, bought through the store's billing service.
- */
 public class SubscribeActivity extends AppCompatActivity
 {
     /**
@@ -27,8 +24,7 @@ public class SubscribeActivity extends AppCompatActivity
     public static void promptIfNeeded(Activity activity, long days)
     {
         AppSettings settings = AppSettings.getInstance();
-        long since = Math.max(settings.getFirstStart(), settings.getLastSubscribePrompt());
-        if (!settings.isPremium() && System.currentTimeMillis() - since >= TimeUnit.DAYS.toMillis(days))
+        if (!settings.isPremium() && System.currentTimeMillis() - settings.getLastSubscribePrompt() >= TimeUnit.DAYS.toMillis(days))
         {
             settings.setLastSubscribePrompt(System.currentTimeMillis());
             activity.startActivity(new Intent(activity, SubscribeActivity.class));

@@ -14,9 +14,6 @@ import com.renvato.liga1.model.Match;
 
 import java.util.ArrayList;
 
-/**
- * The matches of one team in the current round. Picking one returns its stage as "current_stage".
- */
 public class TeamMatchesActivity extends AppCompatActivity
 {
     @Override

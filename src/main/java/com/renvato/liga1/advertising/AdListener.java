@@ -1,8 +1,6 @@
 package com.renvato.liga1.advertising;
 
-/**
- * Callbacks of the ad banner. The banner is a placeholder with no ad service behind it, so there are none yet.
- */
+// Callbacks of the ad banner, a placeholder with no ad service behind it: there are none yet.
 public interface AdListener
 {
 }

@@ -2,9 +2,6 @@ package com.renvato.liga1.connectivity;
 
 import classic.soccer.league.kor.R;
 
-/**
- * Backend outcomes that the screens tell the user of, each with its message.
- */
 public enum BEResponseCode
 {
     SERVICE_NOT_AVAILABLE(R.string.service_not_available);

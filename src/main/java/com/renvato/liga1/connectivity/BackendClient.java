@@ -5,9 +5,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/**
- * Fetches the league backend's answers over HTTP.
- */
 public final class BackendClient
 {
     private BackendClient()

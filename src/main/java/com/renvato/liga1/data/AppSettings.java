@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import classic.soccer.league.kor.R;
 import com.renvato.liga1.Liga1Application;
 
-/**
- * The app's settings, kept in SharedPreferences.
- */
 public class AppSettings
 {
     private static final AppSettings instance = new AppSettings();
@@ -23,18 +20,11 @@ public class AppSettings
         return Liga1Application.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    /**
-     * The first opening of the main screen is the first start, from which the subscribe prompt counts.
-     */
+    // The first start counts as the last subscribe prompt.
     public void setMainScreenOpened(boolean opened)
     {
-        if (opened && !preferences().contains("first_start"))
-            preferences().edit().putLong("first_start", System.currentTimeMillis()).apply();
-    }
-
-    public long getFirstStart()
-    {
-        return preferences().getLong("first_start", 0);
+        if (opened && !preferences().contains("last_subscribe_prompt"))
+            setLastSubscribePrompt(System.currentTimeMillis());
     }
 
     public boolean shouldShowHelp()
@@ -77,9 +67,6 @@ public class AppSettings
         preferences().edit().putLong("last_subscribe_prompt", time).apply();
     }
 
-    /**
-     * The package of the replacing app that the user was last told of.
-     */
     public String getReplacementPrompted()
     {
         return preferences().getString("replacement_prompted", "");
@@ -95,9 +82,6 @@ public class AppSettings
         return preferences().getString("backend_url", Liga1Application.getInstance().getString(R.string.backend_url));
     }
 
-    /**
-     * The backend's answer last fetched under the key, or null.
-     */
     public String getStoredData(String key)
     {
         return preferences().getString("data_" + key, null);

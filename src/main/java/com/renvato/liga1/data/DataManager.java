@@ -18,16 +18,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Holds the competition and the data of the current round, and builds the per-stage lists the screens show.
- */
 public class DataManager
 {
     private static final DataManager instance = new DataManager();
 
     private Competition competition;
     private Round currentRound;
-    private int currentRoundId;
     private Round roundInfo;
     private ArrayList<Match> matches;
     private ArrayList<Standing> standings;
@@ -74,9 +70,6 @@ public class DataManager
             setCurrentRound(competition.getCurrentRound(), getRoundInfo(competition.getCurrentRound()));
     }
 
-    /**
-     * Clears the data of the current round.
-     */
     public void reset()
     {
         matches = new ArrayList<Match>();
@@ -92,9 +85,7 @@ public class DataManager
         currentStage = 0;
     }
 
-    /**
-     * Adds a stage for every stage number the matches name that the round's stage list lacks.
-     */
+    // Adds a stage for each stage number of the matches that the round's stage list lacks.
     public void buildStages()
     {
         TreeMap<Integer, Stage> byNumber = new TreeMap<Integer, Stage>();
@@ -132,9 +123,7 @@ public class DataManager
         return map;
     }
 
-    /**
-     * The teams that play in the round's matches, by name.
-     */
+    // The teams of the round's matches, by name.
     public void buildTeams()
     {
         TreeMap<String, Team> byName = new TreeMap<String, Team>();
@@ -146,9 +135,7 @@ public class DataManager
         teams = new ArrayList<Team>(byName.values());
     }
 
-    /**
-     * The matches of the first stage that is not finished yet, or of the last stage when all are.
-     */
+    // The matches of the first stage not finished yet, or of the last stage when all are.
     public void buildCurrentMatches()
     {
         currentMatches = new ArrayList<Match>();
@@ -201,10 +188,7 @@ public class DataManager
         return competition == null ? null : competition.getRounds();
     }
 
-    /**
-     * The teams of the current round; null while there is no competition, so that the drawer has no teams group
-     * without a competition group before it.
-     */
+    // Null without a competition, so that the drawer has no teams group without the competition group before it.
     public List<Team> getTeams()
     {
         return competition == null ? null : teams;
@@ -217,13 +201,9 @@ public class DataManager
 
     public void setCurrentRound(int id, Round round)
     {
-        currentRoundId = id;
         currentRound = round;
     }
 
-    /**
-     * The round with the given id among the competition's rounds, or null.
-     */
     public Round getRoundInfo(int id)
     {
         if (getRounds() != null)
@@ -247,9 +227,6 @@ public class DataManager
         return stages;
     }
 
-    /**
-     * @param sorted whether the list is already in stage order
-     */
     public void setStages(List<Stage> stages, boolean sorted)
     {
         this.stages = new ArrayList<Stage>(stages);

@@ -14,10 +14,6 @@ import com.renvato.liga1.connectivity.BEResponseCode;
 
 import java.util.ArrayList;
 
-/**
- * A tab of the main screen: the list of one stage's rows, a progress view and an error text. What it shows is kept
- * until its view exists.
- */
 public abstract class DataFragment<T> extends Fragment
 {
     private ArrayList<T> data;

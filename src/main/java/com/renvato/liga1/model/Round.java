@@ -27,9 +27,6 @@ public class Round
         empty = json.optBoolean("empty");
     }
 
-    /**
-     * Fills the round from the backend's round data.
-     */
     public void setData(JSONObject json)
     {
         matches = new ArrayList<Match>();

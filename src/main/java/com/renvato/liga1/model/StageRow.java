@@ -2,9 +2,6 @@ package com.renvato.liga1.model;
 
 import org.json.JSONObject;
 
-/**
- * A row of one stage's list: a match, a standing or a scorer.
- */
 public abstract class StageRow
 {
     private final int stage;

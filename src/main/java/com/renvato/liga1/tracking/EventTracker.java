@@ -3,9 +3,6 @@ package com.renvato.liga1.tracking;
 import com.google.android.gms.analytics.HitBuilders;
 import com.renvato.liga1.Liga1Application;
 
-/**
- * Sends the main screen's user interface events to the app's analytics tracker.
- */
 public class EventTracker
 {
     private static final EventTracker instance = new EventTracker();

@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 import com.renvato.liga1.activities.BasePagerAdapter;
 
-/**
- * The strip of tabs over a ViewPager: a tab for each page with its title and icon. Tapping a tab selects its page, and
- * the selected tab is marked and underlined.
- */
 public class SlidingTabLayout extends LinearLayout
 {
     private final Paint indicatorPaint = new Paint();
