@@ -48,8 +48,8 @@ public class Round
     }
 
     /**
-     * Fills every round that DataManager holds with the data stored by its last successful fetch, and tells whether
-     * any round had stored data.
+     * Fills each round that DataManager holds and that has no data yet with the data stored by its last successful
+     * fetch, and tells whether any round has data. A round's data is never older than what is stored for it.
      */
     public static boolean loadStoredData()
     {
@@ -58,19 +58,17 @@ public class Round
         {
             for (Round round : DataManager.getInstance().getRounds())
             {
-                String json = AppSettings.getInstance().getStoredData("round_" + round.id);
+                String json = round.matches != null ? null : AppSettings.getInstance().getStoredData("round_" + round.id);
                 try
                 {
                     if (json != null)
-                    {
                         round.setData(new JSONObject(json));
-                        found = true;
-                    }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
+                found |= round.matches != null;
             }
         }
         return found;
