@@ -22,9 +22,6 @@ public class Liga1Application extends Application
         return instance;
     }
 
-    /**
-     * The Google Analytics tracker that the app's events go to.
-     */
     public synchronized Tracker getTracker()
     {
         if (tracker == null)

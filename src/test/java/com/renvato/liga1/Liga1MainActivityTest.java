@@ -410,6 +410,9 @@ public class Liga1MainActivityTest
         reload(activity::startAutoRefresh);
         assertEquals("Final", stage());
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "refreshScheduled"));
+        activity.startAutoRefresh();
+        controller.pause().stop().destroy();
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "refreshScheduled"));
     }
 
     @Test
@@ -431,6 +434,8 @@ public class Liga1MainActivityTest
         backend("missing/");
         activity = Robolectric.buildActivity(Liga1MainActivity.class).setup().get();
         waitUntil(() -> rows(0).equals(ERROR) && rows(1).equals(ERROR));
+        clickDrawer(1, -1);
+        assertTrue(started(activity).endsWith("market://details?id=classic.soccer.league.kor"));
         selectTab(2);
         assertTrue(tab(2).getView().findViewById(R.id.progress).isShown());
         backend("");

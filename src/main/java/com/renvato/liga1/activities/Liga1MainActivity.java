@@ -416,19 +416,19 @@ public class Liga1MainActivity extends BaseActivity
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
             {
-                // Only groups without children trigger an action. Positions 2, 3 and 4 match the
-                // order in populateDrawer when both the competition and teams groups are present.
+                // Only groups without children trigger an action, found by title.
+                String title = groupTitles.get(groupPosition);
                 if (drawerAdapter.getChildrenCount(groupPosition) == 0)
                 {
-                    if (groupPosition == 2)
+                    if (title.equals(getString(R.string.welcome_activity_action_send_feedback)))
                     {
                         ExternalActions.sendFeedback(Liga1MainActivity.this);
                     }
-                    else if (groupPosition == 3)
+                    else if (title.equals(getString(R.string.welcome_activity_action_rate)))
                     {
                         ExternalActions.rateApp(Liga1MainActivity.this);
                     }
-                    else if (groupPosition == 4)
+                    else if (title.equals(getString(R.string.welcome_activity_action_purchase_ads_free)))
                     {
                         if (AppSettings.getInstance().isPremium())
                         {
@@ -654,6 +654,7 @@ public class Liga1MainActivity extends BaseActivity
     @Override
     public void onDestroy()
     {
+        stopAutoRefresh();
         super.onDestroy();
     }
 
@@ -872,7 +873,7 @@ public class Liga1MainActivity extends BaseActivity
             }
 
 
-            childrenByGroup.put(groupTitles.get(1), children);
+            childrenByGroup.put(getResources().getString(R.string.drawer_team_title), children);
         }
 
         // Set the adapter to the list
