@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected Activity activity;
     protected int currentStage;
     protected int loadedStage;
-    protected int loadedStageId;
+    protected int loadedRoundId;
 
     public abstract void onItemSelected(Object item);
 

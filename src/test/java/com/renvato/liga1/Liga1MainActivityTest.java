@@ -120,7 +120,7 @@ public class Liga1MainActivityTest
         edit(from, to);
         controller = Robolectric.buildActivity(Liga1MainActivity.class).setup();
         activity = controller.get();
-        waitUntil(() -> activity.loadedStageId == round);
+        waitUntil(() -> activity.loadedRoundId == round);
         return activity;
     }
 
@@ -275,7 +275,7 @@ public class Liga1MainActivityTest
         launch("Uno||1", "Uno||2", 2);
         assertEquals("No information available", stage());
         clickDrawer(0, 0);
-        waitUntil(() -> activity.loadedStageId == 1);
+        waitUntil(() -> activity.loadedRoundId == 1);
         assertEquals("Final", stage());
         assertEquals("Alpha FC - Delta Sport; Beta United - Gamma City", rows(0));
     }

@@ -296,17 +296,17 @@ public class Liga1MainActivity extends BaseActivity
     {
         if (DataManager.getInstance().getStages() != null)
         {
-            String[] numberArray = new String[DataManager.getInstance().getStages().size()];
+            String[] stageLabels = new String[DataManager.getInstance().getStages().size()];
 
             for (int i = 0; i < DataManager.getInstance().getStages().size(); i++)
             {
                 if (DataManager.getInstance().getStages().get(i).getName().length() <= 2)
                 {
-                    numberArray[i] = getResources().getString(R.string.main_screen_stage_title) + " " + DataManager.getInstance().getStages().get(i).getName();
+                    stageLabels[i] = getResources().getString(R.string.main_screen_stage_title) + " " + DataManager.getInstance().getStages().get(i).getName();
                 }
                 else
                 {
-                    numberArray[i] = DataManager.getInstance().getStages().get(i).getName();
+                    stageLabels[i] = DataManager.getInstance().getStages().get(i).getName();
                 }
             }
 
@@ -318,7 +318,7 @@ public class Liga1MainActivity extends BaseActivity
             stagePicker.setMinValue(0);
             // The picker shows list positions 0 to size - 1, so stage n is at position n - 1.
             stagePicker.setValue(currentStage - 1);
-            stagePicker.setDisplayedValues(numberArray);
+            stagePicker.setDisplayedValues(stageLabels);
             stagePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             stagePicker.setWrapSelectorWheel(false);
 
@@ -336,10 +336,10 @@ public class Liga1MainActivity extends BaseActivity
                 @Override
                 public void onClick(View view)
                 {
-                    int stage = stagePicker.getValue();
+                    int position = stagePicker.getValue();
                     // Converts the picked list position into the stage's own number, not position
                     // + 1.
-                    currentStage = DataManager.getInstance().getStages().get(stage).getNumber();
+                    currentStage = DataManager.getInstance().getStages().get(position).getNumber();
                     updateStageView();
                     toggleStageSelector();
                 }
@@ -554,7 +554,7 @@ public class Liga1MainActivity extends BaseActivity
                 // For an empty round, -1 puts the header into the "no information" state.
                 currentStage = -1;
                 updateStageView();
-                loadedStageId = round.getId();
+                loadedRoundId = round.getId();
                 DataManager.getInstance().setRoundInfo(DataManager.getInstance().getRoundInfo(round.getId()));
             }
         }
@@ -947,7 +947,7 @@ public class Liga1MainActivity extends BaseActivity
                             @Override
                             public void run()
                             {
-                                Liga1MainActivity.this.fetchData(30, loadedStageId, 2);
+                                Liga1MainActivity.this.fetchData(30, loadedRoundId, 2);
                             }
                         });
                     }
@@ -967,7 +967,7 @@ public class Liga1MainActivity extends BaseActivity
                             @Override
                             public void run()
                             {
-                                Liga1MainActivity.this.fetchData(30, loadedStageId, 2);
+                                Liga1MainActivity.this.fetchData(30, loadedRoundId, 2);
                             }
                         });
                     }
@@ -1127,12 +1127,12 @@ public class Liga1MainActivity extends BaseActivity
     class StageLoadTask extends AsyncTask
     {
         private Liga1MainActivity activity;
-        private Round stage;
+        private Round round;
 
-        public StageLoadTask(Liga1MainActivity activity, Round stage)
+        public StageLoadTask(Liga1MainActivity activity, Round round)
         {
             this.activity = activity;
-            this.stage = stage;
+            this.round = round;
         }
 
         @Override
@@ -1148,7 +1148,7 @@ public class Liga1MainActivity extends BaseActivity
             DataManager.getInstance().buildCurrentMatches();
             DataManager.getInstance().buildCurrentStage();
             DataManager.getInstance().buildStageCount();
-            DataManager.getInstance().setCurrentRound(stage.getId(), stage);
+            DataManager.getInstance().setCurrentRound(round.getId(), round);
 
             return null;
         }
@@ -1175,9 +1175,9 @@ public class Liga1MainActivity extends BaseActivity
             // This is an inner class, so currentStage here is the enclosing activity's field.
             // Because the task is created with "this", it is the value just assigned above.
             activity.loadedStage = currentStage;
-            activity.loadedStageId = stage.getId();
+            activity.loadedRoundId = round.getId();
             activity.updateStageView();
-            DataManager.getInstance().setRoundInfo(DataManager.getInstance().getRoundInfo(stage.getId()));
+            DataManager.getInstance().setRoundInfo(DataManager.getInstance().getRoundInfo(round.getId()));
             activity.populateDrawer();
             // Runs last, because the picker needs the rebuilt stage list and currentStage to set
             // its range and position.
