@@ -218,7 +218,7 @@ public class Liga1MainActivity extends BaseActivity
                     if (scorersFragment != null && (scorersFragment.getData() == null || scorersFragment.getData().size() == 0))
                     {
 
-                        if ((DataManager.getInstance().getScorersByStage().get(currentStage) != null) && (((ArrayList) DataManager.getInstance().getScorersByStage().get(currentStage)).size() > 0))
+                        if ((DataManager.getInstance().getScorersByStage().get(currentStage) != null) && (DataManager.getInstance().getScorersByStage().get(currentStage).size() > 0))
                             scorersFragment.setData(DataManager.getInstance().getScorersByStage().get(currentStage));
                         else
                         {
@@ -562,7 +562,7 @@ public class Liga1MainActivity extends BaseActivity
         {
             // Reset stage
             DataManager.getInstance().reset();
-            DataManager.getInstance().setCurrentRound(0, (Round) null);
+            DataManager.getInstance().setCurrentRound(0, null);
             currentStage = -1;
             updateStageView();
         }
@@ -1091,7 +1091,7 @@ public class Liga1MainActivity extends BaseActivity
                 if (standingsFragment.getData() == null || standingsFragment.getData().size() == 0)
                 {
                     System.out.println("DEBUG instantiateItem 1 "+position);
-                    if ((DataManager.getInstance().getStandingsByStage().get(currentStage) != null) && (((ArrayList) DataManager.getInstance().getStandingsByStage().get(currentStage)).size() > 0))
+                    if ((DataManager.getInstance().getStandingsByStage().get(currentStage) != null) && (DataManager.getInstance().getStandingsByStage().get(currentStage).size() > 0))
                     {
                         standingsFragment.setData(DataManager.getInstance().getStandingsByStage().get(currentStage));
                         System.out.println("DEBUG instantiateItem 2 "+position);
@@ -1108,7 +1108,7 @@ public class Liga1MainActivity extends BaseActivity
                 if (scorersFragment.getData() == null || scorersFragment.getData().size() == 0)
                 {
                     System.out.println("DEBUG instantiateItem 1 "+position);
-                    if ((DataManager.getInstance().getScorersByStage().get(currentStage) != null) && (((ArrayList) DataManager.getInstance().getScorersByStage().get(currentStage)).size() > 0))
+                    if ((DataManager.getInstance().getScorersByStage().get(currentStage) != null) && (DataManager.getInstance().getScorersByStage().get(currentStage).size() > 0))
                     {
                         scorersFragment.setData(DataManager.getInstance().getScorersByStage().get(currentStage));
                         System.out.println("DEBUG instantiateItem 2 "+position);
